@@ -1,0 +1,5 @@
+package com.pelrolio.home;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,52 @@
+package com.pelrolio.home.fragment;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+public class DatePickerDialogFragment extends DialogFragment {
+
+	private long mTime;
+	private boolean mLimitMinDate, mLimitMaxDate;
+	private DatePickerDialog.OnDateSetListener mOnDateSetListener;
+
+	public DatePickerDialogFragment(DatePickerDialog.OnDateSetListener onDateSetListener, long time) {
+		this(onDateSetListener, time, true);
+	}
+
+	public DatePickerDialogFragment(DatePickerDialog.OnDateSetListener onDateSetListener, long time,
+			boolean limitMinDate) {
+		this(onDateSetListener, time, limitMinDate, false);
+	}
+
+	public DatePickerDialogFragment(DatePickerDialog.OnDateSetListener onDateSetListener, long time,
+			boolean limitMinDate, boolean limitMaxDate) {
+		mOnDateSetListener = onDateSetListener;
+		mTime = time;
+		mLimitMinDate = limitMinDate;
+		mLimitMaxDate = limitMaxDate;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		long current = System.currentTimeMillis();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(mTime);
+		DatePickerDialog dialog = new DatePickerDialog(getActivity(), mOnDateSetListener,
+				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
+						.get(Calendar.DAY_OF_MONTH));
+		DatePicker picker = dialog.getDatePicker();
+		if (mLimitMinDate) {
+			picker.setMinDate(current);
+		}
+		if (mLimitMaxDate) {
+			picker.setMaxDate(current);
+		}
+		return dialog;
+	}
+
+}

@@ -93,9 +93,10 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		pageIndicator.setViewPager(mViewPager);
 
 		mSendPostcard = (ImageButton) findViewById(R.id.sendPostcard);
+		mSendPostcard.setOnClickListener(this);
 
 		getSupportLoaderManager().restartLoader(0, null, this);
-		getSupportLoaderManager().restartLoader(0, null, mSendPostcardResultCallbacks);
+		getSupportLoaderManager().restartLoader(1, null, mSendPostcardResultCallbacks);
 	}
 
 	@Override

@@ -41,7 +41,14 @@ public class DatePickerDialogFragment extends DialogFragment {
 						.get(Calendar.DAY_OF_MONTH));
 		DatePicker picker = dialog.getDatePicker();
 		if (mLimitMinDate) {
-			picker.setMinDate(current);
+			// The minimum is the start of today: the picker throws when its selected day, kept at
+			// midnight, lies before the minimum.
+			calendar.setTimeInMillis(current);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
+			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
+			picker.setMinDate(calendar.getTimeInMillis());
 		}
 		if (mLimitMaxDate) {
 			picker.setMaxDate(current);

@@ -27,9 +27,9 @@ public class NotificationUtils {
 
 	public static Notification generateNotification(Context context, PhoneNotification phoneNotification) {
 		Contact contact = phoneNotification.contact;
-		// Request code 0 with FLAG_UPDATE_CURRENT makes notifications share one PendingIntent,
-		// whose extras are replaced by the latest call.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, DialActivity.getJumpIntent(context, contact, phoneNotification.memo),
+		// The request code is the notification's id, as in notify, so each notification keeps its
+		// own PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras of the same notification.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) phoneNotification.id, DialActivity.getJumpIntent(context, contact, phoneNotification.memo),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String title = null;

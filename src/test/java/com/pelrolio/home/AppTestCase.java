@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.pelrolio.home.config.HomeConfig;
 import com.pelrolio.home.database.DatabaseHelper;
@@ -53,5 +55,25 @@ public abstract class AppTestCase {
 			Thread.sleep(10);
 		}
 		fail("condition not reached");
+	}
+
+	/** The row an ExpandableListView shows for a group (child -1) or one of its children, scrolled into view. */
+	public static View row(ExpandableListView list, int group, int child) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+				: ExpandableListView.getPackedPositionForChild(group, child);
+		int flat = list.getFlatListPosition(packed);
+		if (flat < list.getFirstVisiblePosition() || flat > list.getLastVisiblePosition()) {
+			list.setSelection(flat);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return list.getChildAt(flat - list.getFirstVisiblePosition());
+	}
+
+	/** Clicks a group's row, as a tap on it does. */
+	public static void clickGroup(ExpandableListView list, int group) {
+		list.performItemClick(row(list, group, -1),
+				list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -250,25 +250,6 @@ public class DetailActivityTest extends AppTestCase {
 		idle();
 	}
 
-	private static void clickGroup(ExpandableListView list, int group) {
-		list.performItemClick(row(list, group, -1), list.getFlatListPosition(
-				ExpandableListView.getPackedPositionForGroup(group)), group);
-		idle();
-	}
-
-	/** The row shown for a group (child -1) or one of its children. */
-	private static View row(ExpandableListView list, int group, int child) {
-		idle();
-		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-				: ExpandableListView.getPackedPositionForChild(group, child);
-		int flat = list.getFlatListPosition(packed);
-		if (flat < list.getFirstVisiblePosition() || flat > list.getLastVisiblePosition()) {
-			list.setSelection(flat);
-			idle();
-		}
-		return list.getChildAt(flat - list.getFirstVisiblePosition());
-	}
-
 	private static String text(Object parent, int id) {
 		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
 		return ((TextView) view).getText().toString();

@@ -232,25 +232,6 @@ public class NotificationListAdapterTest extends AppTestCase {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	private static void clickGroup(ExpandableListView list, int group) {
-		list.performItemClick(row(list, group, -1),
-				list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-		idle();
-	}
-
-	/** The row shown for a group (child -1) or one of its children, scrolled into view. */
-	private static View row(ExpandableListView list, int group, int child) {
-		idle();
-		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-				: ExpandableListView.getPackedPositionForChild(group, child);
-		int flat = list.getFlatListPosition(packed);
-		if (flat < list.getFirstVisiblePosition() || flat > list.getLastVisiblePosition()) {
-			list.setSelection(flat);
-			idle();
-		}
-		return list.getChildAt(flat - list.getFirstVisiblePosition());
-	}
-
 	private List<PhoneNotification> stored(int type) {
 		return db.queryForSpecifiedContactAndTypePhoneNotifications(mom, type);
 	}

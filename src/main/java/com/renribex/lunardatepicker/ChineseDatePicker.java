@@ -18,7 +18,7 @@ public class ChineseDatePicker extends FrameLayout implements NumberPicker.OnVal
         void onDateChanged(ChineseDatePicker view, long date);
     }
 
-    public static class ChineseMonthFormatter implements NumberPicker.Formatter {
+    public static class ChineseMonthFormatter {
         /**
          * Indexed by ChineseCalendar.MONTH.
          */
@@ -26,14 +26,9 @@ public class ChineseDatePicker extends FrameLayout implements NumberPicker.OnVal
                 "正月", "二月", "三月", "四月", "五月", "六月",
                 "七月", "八月", "九月", "十月", "冬月", "腊月"
         };
-
-        @Override
-        public String format(int value) {
-            return MONTH[value];
-        }
     }
 
-    public static class ChineseDayFormatter implements NumberPicker.Formatter {
+    public static class ChineseDayFormatter {
         /**
          * Indexed by day of month - 1.
          */
@@ -42,11 +37,6 @@ public class ChineseDatePicker extends FrameLayout implements NumberPicker.OnVal
                 "十一", "十二", "十三", "十四", "十五", "十六", "十七", "十八", "十九", "二十",
                 "廿一", "廿二", "廿三", "廿四", "廿五", "廿六", "廿七", "廿八", "廿九", "三十"
         };
-
-        @Override
-        public String format(int value) {
-            return DAY[value - 1];
-        }
     }
 
     private NumberPicker mMonth;
@@ -61,13 +51,13 @@ public class ChineseDatePicker extends FrameLayout implements NumberPicker.OnVal
         mMonth = (NumberPicker) findViewById(R.id.month);
         mMonth.setMinValue(0);
         mMonth.setMaxValue(ChineseMonthFormatter.MONTH.length - 1);
-        mMonth.setFormatter(new ChineseMonthFormatter());
+        mMonth.setDisplayedValues(ChineseMonthFormatter.MONTH);
         mMonth.setOnValueChangedListener(this);
 
         mDay = (NumberPicker) findViewById(R.id.day);
         mDay.setMinValue(1);
         mDay.setMaxValue(ChineseDayFormatter.DAY.length);
-        mDay.setFormatter(new ChineseDayFormatter());
+        mDay.setDisplayedValues(ChineseDayFormatter.DAY);
         mDay.setOnValueChangedListener(this);
     }
 
@@ -90,6 +80,9 @@ public class ChineseDatePicker extends FrameLayout implements NumberPicker.OnVal
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         mCalendar.set(ChineseCalendar.IS_LEAP_MONTH, 0);
         mCalendar.set(ChineseCalendar.MONTH, mMonth.getValue());
+        mCalendar.set(ChineseCalendar.DAY_OF_MONTH, 1);
+        // The chosen day stays in the chosen month: at most that month's last day.
+        mDay.setValue(Math.min(mDay.getValue(), mCalendar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)));
         mCalendar.set(ChineseCalendar.DAY_OF_MONTH, mDay.getValue());
         if (mOnDateChangedListener != null) {
             mOnDateChangedListener.onDateChanged(this, getDate());

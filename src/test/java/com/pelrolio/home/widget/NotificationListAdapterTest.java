@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.renribex.lunardatepicker.ChineseDatePicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,7 +50,9 @@ public class NotificationListAdapterTest extends AppTestCase {
 	private final DatabaseHelper db = DatabaseHelper.getInstance(context);
 	private final Contact mom = new Contact();
 
+	// NATIVE: under LEGACY, Robolectric keeps a NumberPicker's displayed values from the real one.
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void lunarBirthdayIsStoredAsItsNextDayAndShownInBothCalendars() throws Exception {
 		ExpandableListView list = start();
 		// a lunar month and day some weeks ago, so this lunar year's one is over
@@ -61,6 +65,8 @@ public class NotificationListAdapterTest extends AppTestCase {
 		dialog.findViewById(com.renribex.lunardatepicker.R.id.lunar).performClick();
 		turn(dialog, com.renribex.lunardatepicker.R.id.month, month);
 		turn(dialog, com.renribex.lunardatepicker.R.id.day, day);
+		assertEquals(ChineseDatePicker.ChineseMonthFormatter.MONTH[month], centre(dialog, com.renribex.lunardatepicker.R.id.month));
+		assertEquals(ChineseDatePicker.ChineseDayFormatter.DAY[day - 1], centre(dialog, com.renribex.lunardatepicker.R.id.day));
 		ok(dialog);
 
 		// the first day from today on that has this lunar month and day
@@ -78,6 +84,25 @@ public class NotificationListAdapterTest extends AppTestCase {
 				Constants.DEFAULT_DATE_WITHOUT_YEAR_FORMAT.format(next.getTime())), text(header, R.id.firstLine));
 		assertEquals(context.getString(R.string.label_lunar, ChineseDatePicker.ChineseMonthFormatter.MONTH[month],
 				ChineseDatePicker.ChineseDayFormatter.DAY[day - 1]), text(header, R.id.secondLine));
+
+		// 三十 in a 29-day month of this lunar year stays in that month, as its 廿九
+		ChineseCalendar probe = new ChineseCalendar();
+		int shortMonth = -1;
+		for (int m = 0; shortMonth < 0; m++) {
+			probe.set(ChineseCalendar.IS_LEAP_MONTH, 0);
+			probe.set(ChineseCalendar.MONTH, m);
+			probe.set(ChineseCalendar.DAY_OF_MONTH, 30);
+			shortMonth = probe.get(ChineseCalendar.DAY_OF_MONTH) == 30 ? -1 : m;
+		}
+		dialog = openBirthdayDialog(list);
+		dialog.findViewById(com.renribex.lunardatepicker.R.id.lunar).performClick();
+		turn(dialog, com.renribex.lunardatepicker.R.id.month, shortMonth);
+		turn(dialog, com.renribex.lunardatepicker.R.id.day, 30);
+		assertEquals("廿九", centre(dialog, com.renribex.lunardatepicker.R.id.day));
+		ok(dialog);
+		probe.setTimeInMillis(only(stored(8)).when);
+		assertEquals(shortMonth, probe.get(ChineseCalendar.MONTH));
+		assertEquals(29, probe.get(ChineseCalendar.DAY_OF_MONTH));
 	}
 
 	/** getNextBirthdayTime, solar: today stays today at midnight, an earlier day moves a year on. */
@@ -212,6 +237,12 @@ public class NotificationListAdapterTest extends AppTestCase {
 		int old = picker.getValue();
 		picker.setValue(value);
 		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+	}
+
+	/** What the centre of a NumberPicker of the lunar picker reads: its input field. */
+	private static String centre(Dialog dialog, int id) {
+		View input = dialog.findViewById(id).findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+		return ((EditText) input).getText().toString();
 	}
 
 	private static void ok(Dialog dialog) {

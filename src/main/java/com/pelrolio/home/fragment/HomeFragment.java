@@ -147,7 +147,7 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 							mConfig.hasFather = true;
 						}
 					}
-					contact.order = adapterData.size();
+					contact.order = adapterData.indexOf(contact);
 					mDatabaseHelper.createContactIfNotExists(contact);
 					mAdapter.notifyDataSetChanged();
 				}

@@ -122,6 +122,15 @@ public class HomeFragmentTest extends AppTestCase {
 		assertEquals("Dad", db.queryForSpecifiedContact(9).name);
 		assertTrue(HomeConfig.getInstance(app).hasFather);
 		assertFalse(HomeConfig.getInstance(app).hasMother);
+
+		// each stores its row's index, so a restart shows the same order
+		shadowOf(activity).clickMenuItem(R.id.add);
+		pick(DeviceContactsProvider.add(7, "Cid", null, "555"));
+		tap(0); // the mother's row
+		pick(DeviceContactsProvider.add(8, "Mom", null, "555"));
+		assertEquals(Arrays.asList("Mom", "Dad", "Cid"), names());
+		open();
+		assertEquals(Arrays.asList("Mom", "Dad", "Cid"), names());
 	}
 
 	@Test

@@ -14,6 +14,13 @@ public class DatePickerDialogFragment extends DialogFragment {
 	private boolean mLimitMinDate, mLimitMaxDate;
 	private DatePickerDialog.OnDateSetListener mOnDateSetListener;
 
+	/**
+	 * Used when the framework restores the dialog, for example after a rotation. Its listener is
+	 * gone then, so the dialog closes.
+	 */
+	public DatePickerDialogFragment() {
+	}
+
 	public DatePickerDialogFragment(DatePickerDialog.OnDateSetListener onDateSetListener, long time) {
 		this(onDateSetListener, time, true);
 	}
@@ -29,6 +36,14 @@ public class DatePickerDialogFragment extends DialogFragment {
 		mTime = time;
 		mLimitMinDate = limitMinDate;
 		mLimitMaxDate = limitMaxDate;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mOnDateSetListener == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -15,11 +15,26 @@ public class TimePickerDialogFragment extends DialogFragment {
 	private long mTime;
 
 	/**
+	 * Used when the framework restores the dialog, for example after a rotation. Its listener is
+	 * gone then, so the dialog closes.
+	 */
+	public TimePickerDialogFragment() {
+	}
+
+	/**
 	 * @param time time in milliseconds whose hour and minute are preselected
 	 */
 	public TimePickerDialogFragment(TimePickerDialog.OnTimeSetListener onTimeSetListener, long time) {
 		mOnTimeSetListener = onTimeSetListener;
 		mTime = time;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mOnTimeSetListener == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.pelrolio.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,6 +56,13 @@ public class SettingFragmentTest extends AppTestCase {
 
 		assertEquals("07:30", time.getText().toString());
 		assertEquals(27000000L, HomeConfig.getInstance(app).notificationTimeOffset);
+
+		// recreated while the picker is open (a rotation): the picker, its row gone, closes
+		((View) time.getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("TimePick"));
 		controller.pause().stop().destroy(); // HomeActivity saves its config when destroyed
 		assertEquals(27000000L, new HomeConfig(app).notificationTimeOffset);
 	}

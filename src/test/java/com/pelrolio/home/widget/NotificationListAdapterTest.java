@@ -2,6 +2,7 @@ package com.pelrolio.home.widget;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,6 +38,7 @@ import com.renribex.lunardatepicker.ChineseDatePicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +52,7 @@ public class NotificationListAdapterTest extends AppTestCase {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final DatabaseHelper db = DatabaseHelper.getInstance(context);
 	private final Contact mom = new Contact();
+	private ActivityController<DetailActivity> controller;
 
 	// NATIVE: under LEGACY, Robolectric keeps a NumberPicker's displayed values from the real one.
 	@Test
@@ -206,14 +210,28 @@ public class NotificationListAdapterTest extends AppTestCase {
 		assertEquals("0", text(row(list, 3, -1), R.id.count));
 	}
 
+	/** Recreated while its pickers are open (a rotation): the pickers, their rows gone, close. */
+	@Test
+	public void openPickersCloseWhenTheScreenIsRecreated() throws Exception {
+		ExpandableListView list = start();
+		openBirthdayDialog(list);
+		row(list, 1, -1).findViewById(R.id.add).performClick();
+		row(list, 1, 0).findViewById(R.id.date).performClick();
+		idle();
+		controller.recreate();
+		idle();
+		FragmentManager fragments = controller.get().getSupportFragmentManager();
+		assertNull(fragments.findFragmentByTag("ComboDatePicker"));
+		assertNull(fragments.findFragmentByTag("DatePick"));
+	}
+
 	private ExpandableListView start() {
 		mom.contactId = 1;
 		mom.name = "Mom";
 		db.createContactIfNotExists(mom);
-		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
-				DetailActivity.getJumpIntent(context, mom)).setup().get();
+		controller = Robolectric.buildActivity(DetailActivity.class, DetailActivity.getJumpIntent(context, mom)).setup();
 		idle();
-		return (ExpandableListView) activity.findViewById(R.id.list);
+		return (ExpandableListView) controller.get().findViewById(R.id.list);
 	}
 
 	private Festival festival(long id, String name, long time) {

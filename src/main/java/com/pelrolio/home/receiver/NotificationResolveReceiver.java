@@ -71,7 +71,7 @@ public class NotificationResolveReceiver extends BroadcastReceiver {
 				c.setTimeInMillis(notification.when);
 				// Calendar clamps the date, so Feb 29 moves to Feb 28 in a non-leap year.
 				c.add(Calendar.YEAR, 1);
-				notification.when = c.getTimeInMillis();
+				notification.displayWhen = (notification.when = c.getTimeInMillis());
 				mDatabaseHelper.updatePhoneNotification(notification);
 				break;
 			}
@@ -89,7 +89,7 @@ public class NotificationResolveReceiver extends BroadcastReceiver {
 				ChineseCalendar ic = new ChineseCalendar();
 				ic.setTimeInMillis(notification.when);
 				ic.add(Calendar.YEAR, 1);
-				notification.when = ic.getTimeInMillis();
+				notification.displayWhen = (notification.when = ic.getTimeInMillis());
 				mDatabaseHelper.updatePhoneNotification(notification);
 				break;
 			}

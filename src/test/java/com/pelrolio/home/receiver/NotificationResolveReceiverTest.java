@@ -146,6 +146,8 @@ public class NotificationResolveReceiverTest extends AppTestCase {
 		assertEquals(nextMonth, byId.get(month.id).displayWhen);
 		assertEquals(Instant.ofEpochMilli(base).atOffset(ZoneOffset.UTC).plusYears(1).toInstant().toEpochMilli(),
 				byId.get(year.id).when);
+		assertEquals(byId.get(year.id).when, byId.get(year.id).displayWhen);
+		assertEquals(byId.get(lunarYear.id).when, byId.get(lunarYear.id).displayWhen);
 
 		ChineseCalendar next = new ChineseCalendar();
 		next.setTimeInMillis(byId.get(lunarYear.id).when);

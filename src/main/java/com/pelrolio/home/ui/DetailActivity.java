@@ -275,7 +275,12 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 					return;
 				}
 				File file = Utils.getContentFileRealPath(this, selectedImage);
-				mContact.avatar = BitmapUtils.convertBitmapFromFile(this, file.getPath());
+				byte[] avatar = BitmapUtils.convertBitmapFromFile(this, file.getPath());
+				// A file that is no image leaves the avatar as it was.
+				if (avatar == null) {
+					return;
+				}
+				mContact.avatar = avatar;
 				mDatabaseHelper.updateContact(mContact);
 				updateContactInfo();
 			}

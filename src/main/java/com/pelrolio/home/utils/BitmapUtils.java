@@ -25,6 +25,10 @@ public class BitmapUtils {
 
 	public static final byte[] convertBitmapFromFile(Context context, String filePath) {
 		Bitmap src = BitmapFactory.decodeFile(filePath);
+		// A file that is missing or no image gives null.
+		if (src == null) {
+			return null;
+		}
 		// Center-crops the decoded file to a 170 x 170 thumbnail. The source is recycled once the
 		// thumbnail exists, and the thumbnail once it is compressed.
 		Bitmap dest = ThumbnailUtils.extractThumbnail(src, 170, 170);

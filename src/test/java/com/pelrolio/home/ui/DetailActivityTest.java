@@ -128,9 +128,7 @@ public class DetailActivityTest extends AppTestCase {
 		assertTrue(shownAvatar(activity).sameAs(expected));
 	}
 
-	// LEGACY: under NATIVE, BitmapFactory.decodeFile needs --add-opens java.base/java.io, which the build lacks.
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void galleryPictureIsStoredAndPicasaPictureRefused() throws Exception {
 		File picture = folder.newFile("picture.png");
 		Bitmap small = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -150,6 +148,12 @@ public class DetailActivityTest extends AppTestCase {
 		Bitmap stored = storedAvatar(mom);
 		assertEquals(170, stored.getWidth());
 		assertEquals(170, stored.getHeight());
+		assertTrue(shownAvatar(activity).sameAs(stored));
+
+		// a file that is no picture leaves the avatar as it was
+		Gallery.path = folder.newFile("notes.txt").getPath();
+		pickFromGallery(activity, "content://media/external/images/media/13");
+		assertTrue(storedAvatar(mom).sameAs(stored));
 		assertTrue(shownAvatar(activity).sameAs(stored));
 	}
 

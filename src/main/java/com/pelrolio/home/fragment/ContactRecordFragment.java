@@ -21,6 +21,7 @@ public class ContactRecordFragment extends ListFragment {
 	private ArrayList<ContactRecord> mContactRecords;
 	private DatabaseHelper mDatabaseHelper;
 	private BaseAdapter mAdapter;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -32,8 +33,15 @@ public class ContactRecordFragment extends ListFragment {
 		mAdapter = new ContactRecordListAdapter(activity, mContactRecords);
 		setListAdapter(mAdapter);
 		loadContactRecords();
-		LocalBroadcastManager.getInstance(activity).registerReceiver(new ContactRecordChangeReceiver(),
+		mReceiver = new ContactRecordChangeReceiver();
+		LocalBroadcastManager.getInstance(activity).registerReceiver(mReceiver,
 				Constants.CONTACT_RECORD_CHANGED_FILTER);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 	}
 
 	private void loadContactRecords() {

@@ -21,6 +21,7 @@ import com.pelrolio.home.ui.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -50,7 +51,8 @@ public class ContactRecordFragmentTest extends AppTestCase {
 			record(mum, i);
 		}
 
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity activity = controller.get();
 		((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		ContactRecordFragment fragment = (ContactRecordFragment) activity.getSupportFragmentManager()
@@ -69,5 +71,12 @@ public class ContactRecordFragmentTest extends AppTestCase {
 		assertEquals(50, list.getAdapter().getCount());
 		assertEquals("call 51", ((ContactRecord) list.getAdapter().getItem(0)).memo);
 		assertEquals("call 2", ((ContactRecord) list.getAdapter().getItem(49)).memo);
+
+		// a destroyed tab no longer reloads
+		controller.pause().stop().destroy();
+		record(mum, 52);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(Constants.CONTACT_RECORD_CHANGED_BROADCAST);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("call 51", ((ContactRecord) list.getAdapter().getItem(0)).memo);
 	}
 }

@@ -86,5 +86,13 @@ public class Contact implements Serializable {
 			return super.equals(o);
 		}
 	}
+
+	/**
+	 * Follows equals: the hash of contactId.
+	 */
+	@Override
+	public int hashCode() {
+		return (int) (contactId ^ (contactId >>> 32));
+	}
 	
 }

@@ -181,6 +181,8 @@ public class ContactListAdapter extends BaseAdapter {
 					// The original height is saved because this view is recycled for other rows
 					// and must get its size back.
 					final int orignalHeight = layoutParams.height;
+					// The row may be rebound to another contact while it collapses.
+					final Contact deleted = contact;
 					ValueAnimator animator = ValueAnimator.ofInt(menu.getHeight(), 0);
 					animator.setDuration(250);
 					animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -205,7 +207,7 @@ public class ContactListAdapter extends BaseAdapter {
 						public void onAnimationEnd(Animator animation) {
 							// The contact leaves the list only after the collapse ends; then the
 							// list refreshes and other screens are told through a local broadcast.
-							mData.remove(contact);
+							mData.remove(deleted);
 							notifyDataSetChanged();
 							layoutParams.height = orignalHeight;
 							menu.setLayoutParams(layoutParams);

@@ -411,6 +411,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
                 holder.add.setVisibility(hasEditNotification(mReminderNotifications)
                         ? View.INVISIBLE
                         : View.VISIBLE);
+                holder.add.setImageResource(R.drawable.ic_add);
                 break;
             case 2:
                 holder.count.setText(String.valueOf(mMemorialNotifications.size()));
@@ -425,6 +426,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
                 holder.add.setVisibility(hasEditNotification(mMemorialNotifications)
                         ? View.INVISIBLE
                         : View.VISIBLE);
+                holder.add.setImageResource(R.drawable.ic_add);
                 break;
             case 3:
                 // The count is the number of festivals linked to the contact, not the number of
@@ -651,6 +653,8 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
                     // removed only at the end. Cancelling leaves both in place.
                     final ViewGroup.LayoutParams lp = menu.getLayoutParams();
                     final int originalHeight = lp.height;
+                    // The row may be rebound to another notification while it collapses.
+                    final PhoneNotification removed = notification;
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(menu.getHeight(), 0);
                     valueAnimator.setDuration(250L);
                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -673,6 +677,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            notification = removed;
                             mDatabaseHelper.deletePhoneNotification(notification);
                             onRemoveFinish();
                             // The view will be recycled for another row, so the height it had

@@ -72,8 +72,8 @@ public class DatabaseHelper {
         List<Contact> contacts = null;
         try {
             QueryBuilder<Contact, Long> qb = mContactDao.queryBuilder();
-            // "order" is the column added by the 1-to-2 migration. Ascending order.
-            qb.orderBy("order", true);
+            // The order column was added by the 1-to-2 migration. Ascending order.
+            qb.orderBy(Contact.FIELD.ORDER, true);
 
             contacts = mContactDao.query(qb.prepare());
         } catch (SQLException e) {
@@ -118,9 +118,9 @@ public class DatabaseHelper {
             // A foreign field is compared by the contact's id.
             Where<PhoneNotification, Long> where = qb.where();
             where
-                    .eq("contact", contact)
+                    .eq(PhoneNotification.FIELD.CONTACT, contact)
                     .and()
-                    .eq("type", type);
+                    .eq(PhoneNotification.FIELD.TYPE, type);
 
             phoneNotifications = mPhoneNotificationDao.query(qb.prepare());
         } catch (SQLException e) {
@@ -136,7 +136,7 @@ public class DatabaseHelper {
             QueryBuilder<PhoneNotification, Long> qb = mPhoneNotificationDao.queryBuilder();
 
             // Earliest first.
-            qb.orderBy("when", true);
+            qb.orderBy(PhoneNotification.FIELD.WHEN, true);
             phoneNotifications = mPhoneNotificationDao.query(qb.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -151,8 +151,8 @@ public class DatabaseHelper {
             QueryBuilder<PhoneNotification, Long> qb = mPhoneNotificationDao.queryBuilder();
 
             // le is inclusive, so a notification due exactly at the deadline counts as expired.
-            qb.where().le("when", deadline);
-            qb.orderBy("when", true);
+            qb.where().le(PhoneNotification.FIELD.WHEN, deadline);
+            qb.orderBy(PhoneNotification.FIELD.WHEN, true);
             phoneNotifications = mPhoneNotificationDao.query(qb.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -168,11 +168,11 @@ public class DatabaseHelper {
 
             Where<PhoneNotification, Long> where = qb.where();
             where
-                    .le("when", deadline)
+                    .le(PhoneNotification.FIELD.WHEN, deadline)
                     .and()
-                    .eq("repeatType", repeatType);
+                    .eq(PhoneNotification.FIELD.REPEAT_TYPE, repeatType);
 
-            qb.orderBy("when", true);
+            qb.orderBy(PhoneNotification.FIELD.WHEN, true);
             phoneNotifications = mPhoneNotificationDao.query(qb.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public class DatabaseHelper {
 
             Where<PhoneNotification, Long> where = db.where();
             where
-                    .eq("contact", contact);
+                    .eq(PhoneNotification.FIELD.CONTACT, contact);
 
             rc = mPhoneNotificationDao.delete(db.prepare()) == 0 ? false : true;
         } catch (SQLException e) {
@@ -227,7 +227,7 @@ public class DatabaseHelper {
             DeleteBuilder<PhoneNotification, Long> db = mPhoneNotificationDao.deleteBuilder();
 
             Where<PhoneNotification, Long> where = db.where();
-            where.eq("type", type);
+            where.eq(PhoneNotification.FIELD.TYPE, type);
 
             rc = mPhoneNotificationDao.delete(db.prepare()) == 0 ? false : true;
         } catch (SQLException e) {
@@ -283,9 +283,9 @@ public class DatabaseHelper {
 
             qb
                     .where()
-                    .eq("contact", contact);
+                    .eq(ContactRecord.FILED.CONTACT, contact);
             // Newest first, at most 10 rows for this contact.
-            qb.orderBy("when", false);
+            qb.orderBy(ContactRecord.FILED.WHEN, false);
             qb.limit((long)10);
 
             contactRecords = mContactRecordDao.query(qb.prepare());
@@ -304,7 +304,7 @@ public class DatabaseHelper {
             qb = mContactRecordDao.queryBuilder();
 
             // Newest first, at most 50 rows across all contacts.
-            qb.orderBy("when", false);
+            qb.orderBy(ContactRecord.FILED.WHEN, false);
             qb.limit((long)50);
 
             contactRecords = mContactRecordDao.query(qb.prepare());
@@ -327,7 +327,7 @@ public class DatabaseHelper {
     public void deleteContactRecordByContact(Contact contact) {
         try {
             DeleteBuilder<ContactRecord, Long> db = mContactRecordDao.deleteBuilder();
-            db.where().eq("contact", contact);
+            db.where().eq(ContactRecord.FILED.CONTACT, contact);
 
             mContactRecordDao.delete(db.prepare());
         } catch (SQLException e) {
@@ -387,7 +387,7 @@ public class DatabaseHelper {
             DeleteBuilder<ContactFestival, Long> db = mContactFestivalDao.deleteBuilder();
 
             Where<ContactFestival, Long> where = db.where();
-            where.eq("contact", contact);
+            where.eq(ContactFestival.FIELD.CONTACT, contact);
 
             rc = mContactFestivalDao.delete(db.prepare()) == 0 ? false : true;
         } catch (SQLException e) {
@@ -409,7 +409,7 @@ public class DatabaseHelper {
         List<ContactFestival> contactFestivals = null;
         try {
             QueryBuilder<ContactFestival, Long> qb = mContactFestivalDao.queryBuilder();
-            qb.where().eq("festival", festival);
+            qb.where().eq(ContactFestival.FIELD.FESTIVAL, festival);
 
             contactFestivals = mContactFestivalDao.query(qb.prepare());
         } catch (SQLException e) {
@@ -423,7 +423,7 @@ public class DatabaseHelper {
         List<ContactFestival> contactFestivals = null;
         try {
             QueryBuilder<ContactFestival, Long> qb = mContactFestivalDao.queryBuilder();
-            qb.where().eq("contact", contact);
+            qb.where().eq(ContactFestival.FIELD.CONTACT, contact);
 
             contactFestivals = mContactFestivalDao.query(qb.prepare());
         } catch (SQLException e) {

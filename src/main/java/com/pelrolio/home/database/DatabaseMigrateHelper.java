@@ -76,8 +76,8 @@ public class DatabaseMigrateHelper {
             TableUtils.createTable(cs, Festival.class);
             TableUtils.createTable(cs, ContactFestival.class);
 
-            // Removes every notification of type 4 through the singleton helper.
-            DatabaseHelper.getInstance(context).deletePhoneNotificationByType(4);
+            // Removes every festival notification through the singleton helper.
+            DatabaseHelper.getInstance(context).deletePhoneNotificationByType(PhoneNotification.TYPE_FESTIVAL);
 
             // True only if every statement above succeeded. Statements already run are not undone
             // on failure.

@@ -3,6 +3,7 @@ package com.pelrolio.home.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelrolio.home.model.Constants;
 import com.pelrolio.home.model.Contact;
 import com.pelrolio.home.model.ContactFestival;
 import com.pelrolio.home.model.ContactRecord;
@@ -19,7 +20,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 	private Context mContext;
 
 	public DatabaseOpenHelper(Context context) {
-		super(context, "Home.db", null, 2);
+		super(context, Constants.DATABASE_NAME, null, DatabaseConstants.VERSION_2);
 		mContext = context.getApplicationContext();
 	}
 

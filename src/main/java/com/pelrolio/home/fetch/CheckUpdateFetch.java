@@ -1,5 +1,6 @@
 package com.pelrolio.home.fetch;
 
+import com.pelrolio.home.model.Constants;
 import com.renribex.net.HttpRequestMethod;
 
 public class CheckUpdateFetch extends Fetch {
@@ -14,7 +15,7 @@ public class CheckUpdateFetch extends Fetch {
 
 	@Override
 	public String getUrl() {
-		return String.format("http://203.0.113.10/%s", "pushserver/index.php/register/deviceToken");
+		return String.format(Constants.WEB_SERVICE, "pushserver/index.php/register/deviceToken");
 	}
 
 }

@@ -1,10 +1,12 @@
 package com.pelrolio.home.fetch;
 
+import com.pelrolio.home.model.Constants;
+
 public class SendPostcardFetch extends Fetch {
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10/pushserver/index.php/chjkk/chinese_mail/button";
+		return Constants.SEND_POSTCARD_SERVICE;
 	}
 
 }

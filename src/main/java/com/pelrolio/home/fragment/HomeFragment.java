@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.pelrolio.home.R;
 import com.pelrolio.home.config.HomeConfig;
 import com.pelrolio.home.database.DatabaseHelper;
+import com.pelrolio.home.model.Constants;
 import com.pelrolio.home.model.Contact;
 import com.pelrolio.home.ui.DetailActivity;
 import com.pelrolio.home.utils.BitmapUtils;
@@ -174,7 +175,7 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 		switch (item.getItemId()) {
 		case R.id.add:
 			mLastContactId = 0L;
-			if (mData.size() >= 8) {
+			if (mData.size() >= Constants.MAX_CONTACT_NUMBER) {
 				Toast.makeText(getActivity(), R.string.notification_contact_limit, Toast.LENGTH_LONG)
 						.show();
 				break;

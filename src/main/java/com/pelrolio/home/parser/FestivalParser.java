@@ -36,11 +36,11 @@ public class FestivalParser extends JsonParser<FestivalResult> {
 		parser.beginObject();
 		while (parser.hasNext()) {
 			String tag = parser.nextName();
-			if ("id".equals(tag)) {
+			if (Festival.TAG.ID.equals(tag)) {
 				f.id = parser.nextLong();
-			} else if ("name".equals(tag)) {
+			} else if (Festival.TAG.NAME.equals(tag)) {
 				f.name = parser.nextString();
-			} else if ("time".equals(tag)) {
+			} else if (Festival.TAG.TIME.equals(tag)) {
 				// Seconds to milliseconds
 				f.time = parser.nextLong() * 1000L;
 			} else {

@@ -38,12 +38,11 @@ public class NotificationResolveReceiver extends BroadcastReceiver {
 		boolean update = sendAndResolveNotification(list) != 0;
 		
 		// Second and third passes use a later deadline: now plus one day minus three times
-		// notificationTimeOffset. They pass 8 and then 16, the yearly and lunar-yearly repeat
-		// types handled below.
-		list = mDatabaseHelper.queryForExpiredPhoneNotifications(now + DateUtils.DAY_IN_MILLIS - mConfig.notificationTimeOffset * 3L, 8);
+		// notificationTimeOffset, for the yearly and then the lunar-yearly repeat types.
+		list = mDatabaseHelper.queryForExpiredPhoneNotifications(now + DateUtils.DAY_IN_MILLIS - mConfig.notificationTimeOffset * 3L, PhoneNotification.REPEAT_TYPE_YEAR);
 		update |= sendAndResolveNotification(list) != 0;
 		
-		list = mDatabaseHelper.queryForExpiredPhoneNotifications(now + DateUtils.DAY_IN_MILLIS - mConfig.notificationTimeOffset * 3L, 16);
+		list = mDatabaseHelper.queryForExpiredPhoneNotifications(now + DateUtils.DAY_IN_MILLIS - mConfig.notificationTimeOffset * 3L, PhoneNotification.REPEAT_TYPE_CHINESE_YEAR);
 		update |= sendAndResolveNotification(list) != 0;
 		if (update) {
 			LocalBroadcastManager.getInstance(context).sendBroadcast(Constants.SYNC_BROADCAST);
@@ -57,16 +56,16 @@ public class NotificationResolveReceiver extends BroadcastReceiver {
 			// shown one.
 			mNotificationManager.notify((int) notification.id, NotificationUtils.generateNotification(mContext, notification));
 			switch (notification.repeatType) {
-			case 1:
+			case PhoneNotification.REPEAT_TYPE_NONE:
 				// Delete the schedule
 				mDatabaseHelper.deletePhoneNotification(notification);
 				break;
-			case 2:
+			case PhoneNotification.REPEAT_TYPE_WEEK:
 				// Update schedule record
 				notification.displayWhen = (notification.when += DateUtils.WEEK_IN_MILLIS);
 				mDatabaseHelper.updatePhoneNotification(notification);
 				break;
-			case 8: {
+			case PhoneNotification.REPEAT_TYPE_YEAR: {
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(notification.when);
 				// Calendar clamps the date, so Feb 29 moves to Feb 28 in a non-leap year.
@@ -75,7 +74,7 @@ public class NotificationResolveReceiver extends BroadcastReceiver {
 				mDatabaseHelper.updatePhoneNotification(notification);
 				break;
 			}
-			case 4: {
+			case PhoneNotification.REPEAT_TYPE_MONTH: {
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(notification.when);
 				// Calendar months vary in length, so Jan 31 moves to Feb 28 or 29.
@@ -84,7 +83,7 @@ public class NotificationResolveReceiver extends BroadcastReceiver {
 				mDatabaseHelper.updatePhoneNotification(notification);
 				break;
 			}
-			case 16: {
+			case PhoneNotification.REPEAT_TYPE_CHINESE_YEAR: {
 				// Adds one lunar year, so the date stays on the same lunar month and day.
 				ChineseCalendar ic = new ChineseCalendar();
 				ic.setTimeInMillis(notification.when);

@@ -63,13 +63,13 @@ public class NotificationService extends Service {
 		// Cancelling first makes repeated starts leave a single alarm per broadcast.
 		am.cancel(contactFrequencyResolvePendingIntent);
 		// RTC does not wake the device. A missed alarm fires when the device is next awake.
-		am.setRepeating(AlarmManager.RTC, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, contactFrequencyResolvePendingIntent);
+		am.setRepeating(AlarmManager.RTC, c.getTimeInMillis(), Constants.CONTACT_FREQUENCY_RESOLVE_INTERVAL, contactFrequencyResolvePendingIntent);
 
 		// FLAG_CANCEL_CURRENT invalidates any earlier PendingIntent before a new one is made.
 		PendingIntent notificationResolvePendingIntent = PendingIntent.getBroadcast(this, 0, Constants.RESOLVE_NOTIFICATION_BROADCAST, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(notificationResolvePendingIntent);
-		// 900000 ms / 90 = 10000 ms, so the check repeats every ten seconds, starting now.
-		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES / 90, notificationResolvePendingIntent);
+		// The check repeats every ten seconds, starting now.
+		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), Constants.NOTIIFCATION_RESOLVE_INTERVAL, notificationResolvePendingIntent);
 	}
 
 	@Override

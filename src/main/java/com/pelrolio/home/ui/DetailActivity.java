@@ -244,17 +244,17 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 	}
 
 	/**
-	 * Fills the lists once. Each notification list gets one type code from the database.
+	 * Fills the lists once. Each notification list gets one type from the database.
 	 */
 	private void prepareData() {
 		mBirthdayNotifications.addAll(mDatabaseHelper
-				.queryForSpecifiedContactAndTypePhoneNotifications(mContact, 8));
+				.queryForSpecifiedContactAndTypePhoneNotifications(mContact, PhoneNotification.TYPE_BIRTHDAY));
 		mReminderNotifications
 				.addAll(mDatabaseHelper.queryForSpecifiedContactAndTypePhoneNotifications(mContact,
-						1));
+						PhoneNotification.TYPE_REMINDER));
 		mMemorialNotifications
 				.addAll(mDatabaseHelper.queryForSpecifiedContactAndTypePhoneNotifications(mContact,
-						2));
+						PhoneNotification.TYPE_MEMORIAL));
 		mContactRecords.addAll(mDatabaseHelper.queryForSpecifiedContactRecord(mContact));
 		mContactFestival.addAll(mDatabaseHelper.queryForSpecifiedContactFestival(mContact));
 		mFestivals.addAll(mDatabaseHelper.queryForAllFestival());
@@ -267,9 +267,9 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 		case REQUEST_CODE_PICK_IMAGE:
 			if (RESULT_OK == resultCode) {
 				Uri selectedImage = data.getData();
-				// Images whose URI contains "picasa" are refused with a message, and the avatar
+				// Images whose URI contains PICASA_ITEM are refused with a message, and the avatar
 				// stays unchanged.
-				if (selectedImage.toString().contains("picasa")) {
+				if (selectedImage.toString().contains(Constants.PICASA_ITEM)) {
 					Toast.makeText(this, R.string.notification_picasa_not_allow, Toast.LENGTH_LONG)
 							.show();
 					return;

@@ -119,7 +119,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		if (result != null && result.versionCode > PackageUtils.getVersionCode(this)) {
 			NewVersionDialogFragment fragment = new NewVersionDialogFragment();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("CheckUpdate", result);
+			bundle.putSerializable(NewVersionDialogFragment.EXTRA_CHECK_UPDATE, result);
 			fragment.setArguments(bundle);
 			// Loader results can arrive after the state is saved, when a plain commit would throw.
 			getSupportFragmentManager().beginTransaction().add(fragment, "NewVersion")

@@ -36,21 +36,20 @@ public class NotificationUtils {
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		notificationBuilder.setAutoCancel(true).setContentIntent(pendingIntent);
 
-		// Notification types: 1 reminder, 2 memorial, 4 festival, 8 birthday
 		switch (phoneNotification.type) {
-		case 8:
+		case PhoneNotification.TYPE_BIRTHDAY:
 			// The birthday title says today when the date of when is today and tomorrow otherwise.
 			title = context.getString(R.string.notification_title_birthday,
 					DateUtils.isToday(phoneNotification.when) ? context.getString(R.string.notification_today) : context
 							.getString(R.string.notification_tomorrow), contact.name);
 			break;
-		case 4:
+		case PhoneNotification.TYPE_FESTIVAL:
 			title = context.getString(R.string.notification_title_festival, contact.name);
 			break;
-		case 2:
+		case PhoneNotification.TYPE_MEMORIAL:
 			title = context.getString(R.string.notification_title_memorial, contact.name);
 			break;
-		case 1:
+		case PhoneNotification.TYPE_REMINDER:
 			title = context.getString(R.string.notification_title_reminder, contact.name);
 			break;
 		// Any other type leaves the title null.

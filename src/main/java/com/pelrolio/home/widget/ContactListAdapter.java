@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.renribex.slidemenu.SlideMenu;
 import com.pelrolio.home.R;
 import com.pelrolio.home.database.DatabaseHelper;
+import com.pelrolio.home.fragment.HomeFragment;
 import com.pelrolio.home.model.Constants;
 import com.pelrolio.home.model.Contact;
 import com.pelrolio.home.ui.DialActivity;
@@ -121,7 +122,7 @@ public class ContactListAdapter extends BaseAdapter {
 		viewHolder.menu.setClickable(!mIsSortMode);
 
 		// 主人不能删除
-		viewHolder.menu.setSlideDirection(item.contactId < 0 ? 0 : 3);
+		viewHolder.menu.setSlideDirection(item.contactId < 0 ? 0 : SlideMenu.FLAG_DIRECTION_LEFT | SlideMenu.FLAG_DIRECTION_RIGHT);
 
 		viewHolder.name.setText(item.name);
 
@@ -223,8 +224,8 @@ public class ContactListAdapter extends BaseAdapter {
 				}
 				break;
 			case R.id.phone:
-				// Request code 2 routes the dial result back to the fragment.
-				mFragment.startActivityForResult(DialActivity.getJumpIntent(mContext, contact), 2);
+				// REQUEST_DIAL routes the dial result back to the fragment.
+				mFragment.startActivityForResult(DialActivity.getJumpIntent(mContext, contact), HomeFragment.REQUEST_DIAL);
 				break;
 			}
 		}
@@ -238,9 +239,8 @@ public class ContactListAdapter extends BaseAdapter {
 
 		@Override
 		public void onSlideStateChange(int newState) {
-			// Any state with bit 2 or bit 4 set (mask 6) counts as open and puts the contact into
-			// delete mode.
-			contact.isInDeleteMode = (6 & newState) != 0;
+			// An open left or right menu puts the contact into delete mode.
+			contact.isInDeleteMode = ((SlideMenu.STATE_OPEN_LEFT | SlideMenu.STATE_OPEN_RIGHT) & newState) != 0;
 		}
 
 		@Override

@@ -237,13 +237,15 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
                         ? R.drawable.notification_item_background
                         : R.drawable.notification_item_background_with_slide_indicator);
                 holder.ok.setVisibility(holder.notification.isEditMode ? View.VISIBLE : View.INVISIBLE);
-                holder.menu.setSlideDirection(holder.notification.isEditMode ? 2 : 3);
+                holder.menu.setSlideDirection(holder.notification.isEditMode
+                        ? SlideMenu.FLAG_DIRECTION_LEFT
+                        : SlideMenu.FLAG_DIRECTION_LEFT | SlideMenu.FLAG_DIRECTION_RIGHT);
 
                 // Views are recycled, so the slide state kept in the notification by
-                // onSlideStateChange is reapplied on every bind. States 2 and 4 reopen the menu,
-                // with true passed only for 4. Any other state closes it.
-                if ((holder.notification.optiones & (2 | 4)) != 0) {
-                    holder.menu.open(holder.notification.optiones == 4, false);
+                // onSlideStateChange is reapplied on every bind. An open left or right menu is
+                // reopened on the same side. Any other state closes it.
+                if ((holder.notification.optiones & (SlideMenu.STATE_OPEN_LEFT | SlideMenu.STATE_OPEN_RIGHT)) != 0) {
+                    holder.menu.open(holder.notification.optiones == SlideMenu.STATE_OPEN_RIGHT, false);
                 } else {
                     holder.menu.close(false);
                 }
@@ -264,16 +266,16 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
                 generalViewHolder.repeat.setVisibility(isEditMode ? View.VISIBLE : View.INVISIBLE);
 
                 // check() fires onCheckedChanged, which also sets repeatResult's label, so binding
-                // keeps the label in step with repeatType. Values other than 1, 2 and 4 leave the
-                // recycled view's earlier check and label as they were.
+                // keeps the label in step with repeatType. Other repeat types leave the recycled
+                // view's earlier check and label as they were.
                 switch (generalViewHolder.notification.repeatType) {
-                    case 1:
+                    case PhoneNotification.REPEAT_TYPE_NONE:
                         generalViewHolder.repeat.check(R.id.repeatNone);
                         break;
-                    case 2:
+                    case PhoneNotification.REPEAT_TYPE_WEEK:
                         generalViewHolder.repeat.check(R.id.repeatWeek);
                         break;
-                    case 4:
+                    case PhoneNotification.REPEAT_TYPE_MONTH:
                         generalViewHolder.repeat.check(R.id.repeatMonth);
                         break;
                 }
@@ -507,8 +509,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
         target.set(Calendar.MILLISECOND, 0);
         long timeOfTheBeginningOfThisDay = target.getTimeInMillis();
 
-        // calendar type 1 is the lunar calendar
-        if (1 == calendarType) {
+        if (ComboDatePickerDialog.TYPE_LUNAR == calendarType) {
             // Years are added in the Chinese calendar, so the lunar month and day stay fixed while
             // the Gregorian date moves from year to year.
             ChineseCalendar birthday = new ChineseCalendar();
@@ -588,7 +589,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
             // saved only then.
             phoneNotification.isEditMode = true;
             phoneNotification.when = phoneNotification.displayWhen = c.getTimeInMillis();
-            phoneNotification.repeatType = 1;
+            phoneNotification.repeatType = PhoneNotification.REPEAT_TYPE_NONE;
             phoneNotification.contact = mContact;
 
             switch (groupId) {
@@ -600,11 +601,11 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
                     comboDatePickerDialogFragment.show(mFragmentManager, "ComboDatePicker");
                     break;
                 case 1:
-                    phoneNotification.type = 1;
+                    phoneNotification.type = PhoneNotification.TYPE_REMINDER;
                     mReminderNotifications.add(phoneNotification);
                     break;
                 case 2:
-                    phoneNotification.type = 2;
+                    phoneNotification.type = PhoneNotification.TYPE_MEMORIAL;
                     mMemorialNotifications.add(phoneNotification);
                     break;
             }
@@ -627,10 +628,12 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
             PhoneNotification n = mBirthdayNotifications.get(0);
             n.contact = mContact;
             n.when = n.displayWhen = getNextBirthdayTime(time, calendarType);
-            n.type = 8;
-            // Birthday codes: type 8, repeat 16 for the lunar calendar and 8 otherwise, so the
+            n.type = PhoneNotification.TYPE_BIRTHDAY;
+            // A lunar birthday repeats by the Chinese year and any other by the solar year, so the
             // repeat field records which calendar the date came from.
-            n.repeatType = calendarType == 1 ? 16 : 8;
+            n.repeatType = calendarType == ComboDatePickerDialog.TYPE_LUNAR
+                    ? PhoneNotification.REPEAT_TYPE_CHINESE_YEAR
+                    : PhoneNotification.REPEAT_TYPE_YEAR;
             mDatabaseHelper.updatePhoneNotification(n);
             notifyDataSetChanged();
         }
@@ -789,19 +792,19 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // Repeat codes 1, 2 and 4 must match the mapping in getChildView. This also runs while
+            // The repeat types must match the mapping in getChildView. This also runs while
             // binding, whenever check() changes the selection.
             switch (checkedId) {
                 case R.id.repeatNone:
-                    notification.repeatType = 1;
+                    notification.repeatType = PhoneNotification.REPEAT_TYPE_NONE;
                     repeatResult.setText(R.string.label_repeat_none);
                     break;
                 case R.id.repeatWeek:
-                    notification.repeatType = 2;
+                    notification.repeatType = PhoneNotification.REPEAT_TYPE_WEEK;
                     repeatResult.setText(R.string.label_repeat_week);
                     break;
                 case R.id.repeatMonth:
-                    notification.repeatType = 4;
+                    notification.repeatType = PhoneNotification.REPEAT_TYPE_MONTH;
                     repeatResult.setText(R.string.label_repeat_month);
                     break;
             }
@@ -836,11 +839,11 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
             // is also updated here, so unchecking at once removes the link just made.
             if (isChecked) {
                 PhoneNotification phoneNotification = new PhoneNotification();
-                phoneNotification.type = 4;
+                phoneNotification.type = PhoneNotification.TYPE_FESTIVAL;
                 phoneNotification.when = phoneNotification.displayWhen = festival.time;
                 phoneNotification.memo = festival.name;
                 phoneNotification.contact = mContact;
-                phoneNotification.repeatType = 8;
+                phoneNotification.repeatType = PhoneNotification.REPEAT_TYPE_YEAR;
                 mDatabaseHelper.createPhoneNotification(phoneNotification);
 
                 contactFestival = new ContactFestival();

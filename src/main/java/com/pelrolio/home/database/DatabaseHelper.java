@@ -283,9 +283,9 @@ public class DatabaseHelper {
 
             qb
                     .where()
-                    .eq(ContactRecord.FILED.CONTACT, contact);
+                    .eq(ContactRecord.FIELD.CONTACT, contact);
             // Newest first, at most 10 rows for this contact.
-            qb.orderBy(ContactRecord.FILED.WHEN, false);
+            qb.orderBy(ContactRecord.FIELD.WHEN, false);
             qb.limit((long)10);
 
             contactRecords = mContactRecordDao.query(qb.prepare());
@@ -304,7 +304,7 @@ public class DatabaseHelper {
             qb = mContactRecordDao.queryBuilder();
 
             // Newest first, at most 50 rows across all contacts.
-            qb.orderBy(ContactRecord.FILED.WHEN, false);
+            qb.orderBy(ContactRecord.FIELD.WHEN, false);
             qb.limit((long)50);
 
             contactRecords = mContactRecordDao.query(qb.prepare());
@@ -327,7 +327,7 @@ public class DatabaseHelper {
     public void deleteContactRecordByContact(Contact contact) {
         try {
             DeleteBuilder<ContactRecord, Long> db = mContactRecordDao.deleteBuilder();
-            db.where().eq(ContactRecord.FILED.CONTACT, contact);
+            db.where().eq(ContactRecord.FIELD.CONTACT, contact);
 
             mContactRecordDao.delete(db.prepare());
         } catch (SQLException e) {

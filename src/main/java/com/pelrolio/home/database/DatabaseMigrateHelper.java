@@ -33,20 +33,20 @@ public class DatabaseMigrateHelper {
         mPhoneNotificationDao = helper.getDao(PhoneNotification.class);
         mContactRecordDao = helper.getDao(ContactRecord.class);
 
-        int method = fromVersion;
-        while (method != toVersion) {
-            Method mInvoke;
+        int version = fromVersion;
+        while (version != toVersion) {
+            Method step;
             try {
                 // migration steps are looked up by name, e.g. handle1To2Migration
-                mInvoke = this.getClass().getDeclaredMethod(
-                        String.format("handle%sTo%sMigration", method, method + 1),
+                step = this.getClass().getDeclaredMethod(
+                        String.format("handle%sTo%sMigration", version, version + 1),
                         Context.class);
 
                 // Step methods are private and reached only through reflection.
-                mInvoke.setAccessible(true);
+                step.setAccessible(true);
                 // A step that throws lands in InvocationTargetException below, and the loop moves
                 // on to the next version.
-                return (Boolean) mInvoke.invoke(this, context);
+                return (Boolean) step.invoke(this, context);
 
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -58,7 +58,7 @@ public class DatabaseMigrateHelper {
                 e.printStackTrace();
             }
 
-            method++;
+            version++;
         }
 
         return false;

@@ -25,13 +25,13 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSources) {
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
-			TableUtils.createTableIfNotExists(connectionSources, Contact.class);
-			TableUtils.createTable(connectionSources, PhoneNotification.class);
-			TableUtils.createTable(connectionSources, ContactRecord.class);
-			TableUtils.createTable(connectionSources, Festival.class);
-			TableUtils.createTable(connectionSources, ContactFestival.class);
+			TableUtils.createTableIfNotExists(connectionSource, Contact.class);
+			TableUtils.createTable(connectionSource, PhoneNotification.class);
+			TableUtils.createTable(connectionSource, ContactRecord.class);
+			TableUtils.createTable(connectionSource, Festival.class);
+			TableUtils.createTable(connectionSource, ContactFestival.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

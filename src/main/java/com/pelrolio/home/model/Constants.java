@@ -19,7 +19,7 @@ public class Constants {
 	/**
 	 * 10 * 1000 ms = 10,000 ms, i.e. ten seconds.
 	 */
-	public static final long NOTIIFCATION_RESOLVE_INTERVAL = 10 * 1000;
+	public static final long NOTIFICATION_RESOLVE_INTERVAL = 10 * 1000;
 	/**
 	 * 24 * 60 * 60 * 1000 = 86,400,000 ms (one day), which still fits in int, so the int
 	 * multiplication cannot overflow.

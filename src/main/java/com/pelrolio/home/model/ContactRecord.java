@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable
 public class ContactRecord {
 
-	public interface FILED{
+	public interface FIELD{
 		public static final String ID = "id";
 		public static final String CONTACT = "contact";
 		public static final String WHEN = "when";
@@ -17,16 +17,16 @@ public class ContactRecord {
 	 * This column is declared with neither id nor generatedId, so nothing assigns it. The value is
 	 * stored exactly as the caller sets it.
 	 */
-	@DatabaseField(columnName = FILED.ID)
+	@DatabaseField(columnName = FIELD.ID)
 	public long id;
 	
-	@DatabaseField(columnName = FILED.CONTACT, foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
+	@DatabaseField(columnName = FIELD.CONTACT, foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
 	public Contact contact;
 	
-	@DatabaseField(columnName = FILED.WHEN)
+	@DatabaseField(columnName = FIELD.WHEN)
 	public long when;
 	
-	@DatabaseField(columnName = FILED.MEMO)
+	@DatabaseField(columnName = FIELD.MEMO)
 	public String memo;
 	
 }

@@ -65,7 +65,7 @@ public class PhoneNotification implements Serializable {
 	
 	public boolean isEditMode;
 
-	public int optiones;
+	public int slideState;
 	
 	@Override
 	public boolean equals(Object obj) {
@@ -84,7 +84,7 @@ public class PhoneNotification implements Serializable {
 		return "PhoneNotification [id=" + id + ", type=" + type + ", when="
 				+ when + ", repeatType=" + repeatType + ", memo=" + memo
 				+ ", contact=" + contact + ", isEditMode=" + isEditMode
-				+ ", optiones=" + optiones + "]";
+				+ ", slideState=" + slideState + "]";
 	}
 
 	

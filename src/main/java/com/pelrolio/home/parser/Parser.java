@@ -4,17 +4,16 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * The third type parameter is named Parser and hides this class's own name, so Parser inside the
- * body means the reader type.
+ * The third type parameter is the reader that makeParser builds over the input and doParse reads.
  */
-public abstract class Parser<Input extends Closeable, Result, Parser> {
+public abstract class Parser<Input extends Closeable, Result, Reader> {
 
 	/**
 	 * Before parse result, make a parser for it.
 	 * 
 	 * @return a parser.
 	 */
-	public abstract Parser makeParser(Input inputStream);
+	public abstract Reader makeParser(Input inputStream);
 
 	/**
 	 * doParse the input
@@ -24,7 +23,7 @@ public abstract class Parser<Input extends Closeable, Result, Parser> {
 	 * 
 	 * @return Result{@link Result} default return null
 	 */
-	public abstract Result doParse(Parser parser) throws Exception;
+	public abstract Result doParse(Reader parser) throws Exception;
 
 	/**
 	 * Parse the result
@@ -39,7 +38,7 @@ public abstract class Parser<Input extends Closeable, Result, Parser> {
 		if (input == null) {
 			return result;
 		}
-		Parser parser = makeParser(input);
+		Reader parser = makeParser(input);
 		if (parser == null) {
 			throw new IllegalStateException("You must specified a Parse to parse the result");
 		}

@@ -69,7 +69,7 @@ public class NotificationService extends Service {
 		PendingIntent notificationResolvePendingIntent = PendingIntent.getBroadcast(this, 0, Constants.RESOLVE_NOTIFICATION_BROADCAST, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(notificationResolvePendingIntent);
 		// The check repeats every ten seconds, starting now.
-		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), Constants.NOTIIFCATION_RESOLVE_INTERVAL, notificationResolvePendingIntent);
+		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), Constants.NOTIFICATION_RESOLVE_INTERVAL, notificationResolvePendingIntent);
 	}
 
 	@Override

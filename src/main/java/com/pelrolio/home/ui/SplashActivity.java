@@ -34,7 +34,7 @@ public class SplashActivity extends FragmentActivity implements Runnable, Loader
 	 * Set in onDestroy so that a delayed run() already in the queue does nothing once the activity
 	 * is gone.
 	 */
-	private boolean mIsDestoryed;
+	private boolean mIsDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +65,13 @@ public class SplashActivity extends FragmentActivity implements Runnable, Loader
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mIsDestoryed = true;
+		mIsDestroyed = true;
 		getWindow().getDecorView().removeCallbacks(this);
 	}
 
 	@Override
 	public void run() {
-		if (mIsDestoryed) {
+		if (mIsDestroyed) {
 			return;
 		}
 		// restartLoader starts a fresh fetch on loader id 0 each time run() fires.

@@ -181,7 +181,7 @@ public class ContactListAdapter extends BaseAdapter {
 					final ViewGroup.LayoutParams layoutParams = menu.getLayoutParams();
 					// The original height is saved because this view is recycled for other rows
 					// and must get its size back.
-					final int orignalHeight = layoutParams.height;
+					final int originalHeight = layoutParams.height;
 					// The row may be rebound to another contact while it collapses.
 					final Contact deleted = contact;
 					ValueAnimator animator = ValueAnimator.ofInt(menu.getHeight(), 0);
@@ -210,7 +210,7 @@ public class ContactListAdapter extends BaseAdapter {
 							// list refreshes and other screens are told through a local broadcast.
 							mData.remove(deleted);
 							notifyDataSetChanged();
-							layoutParams.height = orignalHeight;
+							layoutParams.height = originalHeight;
 							menu.setLayoutParams(layoutParams);
 							LocalBroadcastManager.getInstance(mContext).sendBroadcast(Constants.CONTACT_RECORD_CHANGED_BROADCAST);
 						}

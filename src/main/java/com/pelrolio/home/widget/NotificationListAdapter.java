@@ -244,8 +244,8 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
                 // Views are recycled, so the slide state kept in the notification by
                 // onSlideStateChange is reapplied on every bind. An open left or right menu is
                 // reopened on the same side. Any other state closes it.
-                if ((holder.notification.optiones & (SlideMenu.STATE_OPEN_LEFT | SlideMenu.STATE_OPEN_RIGHT)) != 0) {
-                    holder.menu.open(holder.notification.optiones == SlideMenu.STATE_OPEN_RIGHT, false);
+                if ((holder.notification.slideState & (SlideMenu.STATE_OPEN_LEFT | SlideMenu.STATE_OPEN_RIGHT)) != 0) {
+                    holder.menu.open(holder.notification.slideState == SlideMenu.STATE_OPEN_RIGHT, false);
                 } else {
                     holder.menu.close(false);
                 }
@@ -725,7 +725,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter
 
         @Override
         public void onSlideStateChange(int slideState) {
-            notification.optiones = slideState;
+            notification.slideState = slideState;
         }
 
         @Override

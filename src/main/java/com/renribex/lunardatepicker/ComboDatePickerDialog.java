@@ -57,7 +57,6 @@ public class ComboDatePickerDialog extends AlertDialog
         mLunarDatePicker.init(date, this);
 
         mSolaireDatePicker = (DatePicker) view.findViewById(R.id.solaireDatePicker);
-        DatePicker datePicker = mSolaireDatePicker;
         // Looks up the framework's own "year" id by name. When the year view is found it is
         // hidden, so the solar picker shows only month and day. When it is not found, the null
         // check leaves the picker as it is.
@@ -65,7 +64,7 @@ public class ComboDatePickerDialog extends AlertDialog
                 .getResources()
                 .getIdentifier("year", "id", "android");
 
-        View yearNumberPicker = datePicker.findViewById(yearNumberPickerId);
+        View yearNumberPicker = mSolaireDatePicker.findViewById(yearNumberPickerId);
         if (yearNumberPicker != null) {
             yearNumberPicker.setVisibility(View.GONE);
         }

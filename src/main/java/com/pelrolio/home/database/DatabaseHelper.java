@@ -277,16 +277,14 @@ public class DatabaseHelper {
     public List<ContactRecord> queryForSpecifiedContactRecord(Contact contact) {
         List<ContactRecord> contactRecords = null;
         try {
-            QueryBuilder<ContactRecord, Long> qb;
-
-            qb = mContactRecordDao.queryBuilder();
+            QueryBuilder<ContactRecord, Long> qb = mContactRecordDao.queryBuilder();
 
             qb
                     .where()
                     .eq(ContactRecord.FIELD.CONTACT, contact);
             // Newest first, at most 10 rows for this contact.
             qb.orderBy(ContactRecord.FIELD.WHEN, false);
-            qb.limit((long)10);
+            qb.limit(10L);
 
             contactRecords = mContactRecordDao.query(qb.prepare());
         } catch (SQLException e) {
@@ -299,13 +297,11 @@ public class DatabaseHelper {
     public List<ContactRecord> queryForAllContactRecord() {
         List<ContactRecord> contactRecords = null;
         try {
-            QueryBuilder<ContactRecord, Long> qb;
-
-            qb = mContactRecordDao.queryBuilder();
+            QueryBuilder<ContactRecord, Long> qb = mContactRecordDao.queryBuilder();
 
             // Newest first, at most 50 rows across all contacts.
             qb.orderBy(ContactRecord.FIELD.WHEN, false);
-            qb.limit((long)50);
+            qb.limit(50L);
 
             contactRecords = mContactRecordDao.query(qb.prepare());
         } catch (SQLException e) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -20,8 +19,7 @@ public class DefaultAvatarPickDialogFragment extends DialogFragment implements D
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Activity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		View view = LayoutInflater.from(activity).inflate(R.layout.fragment_default_avatar, null);
-		GridView gridView = (GridView) view;
+		GridView gridView = (GridView) LayoutInflater.from(activity).inflate(R.layout.fragment_default_avatar, null);
 		gridView.setOnItemClickListener((AdapterView.OnItemClickListener) activity);
 		gridView.setAdapter(new DefaultAvatarGridAdapter(activity));
 		builder.setView(gridView);

@@ -96,13 +96,12 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_home, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	private void showGuideItems() {
-		ArrayList<Contact> data = mData;
 		Context context = getActivity();
 		// Placeholder entries with negative ids prompt the user to pick mother and father
 		if (!mConfig.hasMother) {
@@ -110,14 +109,14 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 			contact.contactId = -1L;
 			contact.avatar = BitmapUtils.convertBitmapFromDrawable(context, R.drawable.mother_avatar);
 			contact.name = getString(R.string.label_unspecified_contact_name);
-			data.add(contact);
+			mData.add(contact);
 		}
 		if (!mConfig.hasFather) {
 			Contact contact = new Contact();
 			contact.name = getString(R.string.label_unspecified_contact_name);
 			contact.contactId = -2L;
 			contact.avatar = BitmapUtils.convertBitmapFromDrawable(context, R.drawable.father_avatar);
-			data.add(contact);
+			mData.add(contact);
 		}
 		mAdapter.notifyDataSetChanged();
 	}
@@ -127,28 +126,26 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 		super.onActivityResult(requestCode, resultCode, data);
 		if (REQUEST_PICK_CONTACT == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
-				ArrayList<Contact> adapterData = mData;
 				Activity activity = getActivity();
 				Contact contact = ContactUtils.getContact(activity.getContentResolver(), data.getData());
-				if (adapterData.contains(contact)) {
+				if (mData.contains(contact)) {
 					Toast.makeText(activity, R.string.notification_contact_exsits, Toast.LENGTH_LONG).show();
 				} else if (contact == null) {
 					Toast.makeText(activity, R.string.notification_require_permission, Toast.LENGTH_LONG).show();
 				} else {
-					long lastContactId = mLastContactId;
-					if (0L <= lastContactId) {
-						adapterData.add(contact);
+					if (0L <= mLastContactId) {
+						mData.add(contact);
 					} else {
 						Contact guideContact = new Contact();
-						guideContact.contactId = lastContactId;
-						adapterData.set(adapterData.indexOf(guideContact), contact);
-						if (-1L == lastContactId) {
+						guideContact.contactId = mLastContactId;
+						mData.set(mData.indexOf(guideContact), contact);
+						if (-1L == mLastContactId) {
 							mConfig.hasMother = true;
 						} else {
 							mConfig.hasFather = true;
 						}
 					}
-					contact.order = adapterData.indexOf(contact);
+					contact.order = mData.indexOf(contact);
 					mDatabaseHelper.createContactIfNotExists(contact);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -191,10 +188,9 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		ContactListAdapter adapter = mAdapter;
-		boolean editMode = adapter == null ? false : adapter.isEditMode();
+		boolean editMode = mAdapter != null && mAdapter.isEditMode();
 		MenuItem sort = menu.findItem(R.id.sort);
 		sort.setIcon(editMode ? R.drawable.ic_sort_finish : R.drawable.ic_sort);
 		MenuItem add = menu.findItem(R.id.add);
@@ -217,16 +213,15 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 		if (from == to) {
 			return;
 		}
-		ArrayList<Contact> data = mData;
-		data.add(to, data.remove(from));
+		mData.add(to, mData.remove(from));
 		mAdapter.notifyDataSetChanged();
 
-		int size = data.size();
+		int size = mData.size();
 		for (int i = 0; i < size; i++) {
-			Contact contact = data.get(i);
+			Contact contact = mData.get(i);
 			contact.order = i;
 		}
-		mDatabaseHelper.updateAllContact(data);
+		mDatabaseHelper.updateAllContact(mData);
 	}
 
 }

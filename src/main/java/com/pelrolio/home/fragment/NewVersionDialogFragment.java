@@ -19,13 +19,12 @@ public class NewVersionDialogFragment extends DialogFragment implements DialogIn
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		CheckUpdateResult result = (CheckUpdateResult) getArguments().getSerializable(EXTRA_CHECK_UPDATE);
-		mResult = result;
+		mResult = (CheckUpdateResult) getArguments().getSerializable(EXTRA_CHECK_UPDATE);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.title_new_version)
 				.setPositiveButton(R.string.button_update, this)
 				.setNeutralButton(R.string.button_cancel, this)
-				.setMessage(result.updateLog);
+				.setMessage(mResult.updateLog);
 		return builder.create();
 	}
 

@@ -22,8 +22,7 @@ public class NotificationService extends Service {
 	private DatabaseHelper mDatabaseHelper;
 
 	public static Intent getJumpIntent(Context context) {
-		Intent intent = new Intent(context, NotificationService.class);
-		return intent;
+		return new Intent(context, NotificationService.class);
 	}
 
 	public NotificationService() {

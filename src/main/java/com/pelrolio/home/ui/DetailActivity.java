@@ -219,21 +219,21 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 	private void updateContactInfo() {
 		// mContact is replaced by the stored row, so later avatar and dial updates start from
 		// current database values.
-		Contact contact = mContact = mDatabaseHelper.queryForSpecifiedContact(mContact.contactId);
+		mContact = mDatabaseHelper.queryForSpecifiedContact(mContact.contactId);
 		// Layer 1 of the frequency background must be a ClipDrawable, and its level (0..10000)
 		// sets how much is drawn. DialActivity caps the frequency at 5, so 5 gives 10000 (full)
 		// and 3 gives 6000.
 		ClipDrawable drawable = (ClipDrawable) ((LayerDrawable) mContactFrequency.getBackground())
 				.getDrawable(1);
 		// each frequency step fills 2000 of the clip level range
-		drawable.setLevel(contact.contactFrequency * 2000);
+		drawable.setLevel(mContact.contactFrequency * 2000);
 		// A lastContactTime of zero or below is shown as "never contacted".
-		String lastContactText = getString(R.string.label_last_contact_time, contact.lastContactTime <= 0 ? getString(R.string.label_never_contacted) : Constants.DEFAULT_DATE_FORMAT.format(new Date(contact.lastContactTime)));
+		String lastContactText = getString(R.string.label_last_contact_time, mContact.lastContactTime <= 0 ? getString(R.string.label_never_contacted) : Constants.DEFAULT_DATE_FORMAT.format(new Date(mContact.lastContactTime)));
 		mLastContactTime.setText(lastContactText);
 
 		// With no stored avatar, the image view keeps whatever it showed before.
-		if (contact.avatar != null) {
-			mAvatar.setImageBitmap(BitmapFactory.decodeByteArray(contact.avatar, 0, contact.avatar.length));
+		if (mContact.avatar != null) {
+			mAvatar.setImageBitmap(BitmapFactory.decodeByteArray(mContact.avatar, 0, mContact.avatar.length));
 		}
 	}
 

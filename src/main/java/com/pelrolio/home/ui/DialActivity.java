@@ -54,11 +54,11 @@ public class DialActivity extends ListActivity {
 		mDatabaseHelper = DatabaseHelper.getInstance(this);
 
 		Intent intent = getIntent();
-		Contact contact = mContact = (Contact) intent.getSerializableExtra(EXTRA_CONTACT);
+		mContact = (Contact) intent.getSerializableExtra(EXTRA_CONTACT);
 		mMemo = intent.getStringExtra(EXTRA_MEMO);
-		setTitle(contact.name);
+		setTitle(mContact.name);
 		String[] phoneNumbers = ContactUtils.getContactPhoneNumber(getContentResolver(),
-				contact.contactId);
+				mContact.contactId);
 		// A contact with no phone numbers closes the screen at once with a message.
 		if (phoneNumbers.length == 0) {
 			Toast.makeText(this, R.string.notification_no_phone_number, Toast.LENGTH_LONG).show();
@@ -98,7 +98,7 @@ public class DialActivity extends ListActivity {
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 			// Makes DetailActivity's SyncReceiver reload the contact and its lists.
 			localBroadcastManager.sendBroadcast(Constants.SYNC_BROADCAST);
-			if (this.mMemo != null) {
+			if (mMemo != null) {
 				ContactRecord contactRecord = new ContactRecord();
 				contactRecord.contact = mContact;
 				contactRecord.memo = mMemo;

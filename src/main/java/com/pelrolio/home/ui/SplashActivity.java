@@ -92,30 +92,25 @@ public class SplashActivity extends FragmentActivity implements Runnable, Loader
 		} else {
 			ArrayList<Festival> festivals = result.festivals;
 			int count = festivals.size();
-			Festival festival;
-			DatabaseHelper helper = mHelper;
-			Festival origin;
-			PhoneNotification phoneNotification;
-			List<ContactFestival> contactFestivals;
 			for (int i = 0; i < count; i++) {
-				festival = festivals.get(i);
-				origin = helper.queryForSpecifiedFestival(festival.id);
+				Festival festival = festivals.get(i);
+				Festival origin = mHelper.queryForSpecifiedFestival(festival.id);
 				if (origin != null) {
 					// When a festival moves to a later time, each contact notification for it is
 					// moved to the new time. This must run before createOrUpdateFestival
 					// overwrites the stored time. A move to an earlier time leaves notifications
 					// unchanged.
 					if (origin.time < festival.time) {
-						contactFestivals = helper.queryForSpecifiedContactFestival(festival);
+						List<ContactFestival> contactFestivals = mHelper.queryForSpecifiedContactFestival(festival);
 						for (ContactFestival contactFestival : contactFestivals) {
-							phoneNotification = contactFestival.phoneNotification;
+							PhoneNotification phoneNotification = contactFestival.phoneNotification;
 							phoneNotification.when = phoneNotification.displayWhen = festival.time;
-							helper.updatePhoneNotification(phoneNotification);
+							mHelper.updatePhoneNotification(phoneNotification);
 						}
 					}
 				}
 				// Every fetched festival is written, whether it is new or already stored.
-				helper.createOrUpdateFestival(festival);
+				mHelper.createOrUpdateFestival(festival);
 			}
 			startActivity(HomeActivity.getJumpIntent(this));
 			// Finishing here keeps Back on the home screen from returning to the splash.

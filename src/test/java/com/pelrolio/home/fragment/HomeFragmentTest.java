@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 (home screen), 6 (contacts), 7 (sort) and 8 (delete contact). */
+/** The home screen, its contacts, sorting them and deleting one. */
 @Config(qualifiers = "h800dp")
 public class HomeFragmentTest extends AppTestCase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 17: the daily contact-frequency decay. */
+/** The daily contact-frequency decay. */
 public class ContactFrequencyResolveReceiverTest extends AppTestCase {
 
 	@Test

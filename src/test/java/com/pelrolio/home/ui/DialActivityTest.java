@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Job 9: dialling a contact. */
+/** Dialling a contact. */
 public class DialActivityTest extends AppTestCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();

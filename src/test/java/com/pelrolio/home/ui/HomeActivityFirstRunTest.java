@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the first run. */
+/** The first run. */
 public class HomeActivityFirstRunTest extends AppTestCase {
 
 	@Test
